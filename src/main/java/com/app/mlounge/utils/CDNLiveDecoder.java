@@ -1,5 +1,7 @@
 package com.app.mlounge.utils;
 
+import com.sysalin.api.utils.Logger;
+
 import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -28,8 +28,8 @@ public class KMMoviesProvider implements StreamProvider {
     private final NetworkClient networkClient;
     
     // TMDB scraper API endpoint
-    private static final String API_BASE_URL = "https://scrapers.example/api/tmdb";
-    private static final String API_TOKEN = "YOUR_API_TOKEN";
+    static final String API_BASE_URL = "https://scrapers.example/api/tmdb";
+    static final String API_TOKEN = "YOUR_API_TOKEN";
 
     public KMMoviesProvider(NetworkClient networkClient) {
         this.networkClient = networkClient;
@@ -198,7 +198,7 @@ public class KMMoviesProvider implements StreamProvider {
     /**
      * Extract quality from label
      */
-    private String extractQuality(String label) {
+    static String extractQuality(String label) {
         Pattern qualityPattern = Pattern.compile("(\\d+p|4K|2K)", Pattern.CASE_INSENSITIVE);
         Matcher matcher = qualityPattern.matcher(label);
         
