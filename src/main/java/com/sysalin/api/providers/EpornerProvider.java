@@ -63,11 +63,9 @@ public class EpornerProvider implements StreamProvider {
                 if (embed.isEmpty()) {
                     continue;
                 }
-                Stream stream = new Stream();
-                stream.setProvider(getName());
-                stream.setName(getName() + " - " + video.optString("length_min", ""));
-                stream.setTitle(video.optString("title", title));
-                stream.setUrl(embed);
+                // The search API gives no quality
+                Stream stream = new Stream(getName(), getName() + " - " + video.optString("length_min", ""),
+                        video.optString("title", title), embed, null);
                 stream.setStreamType("embed");
                 streams.add(stream);
             }

@@ -276,7 +276,7 @@ public class FMoviesProvider implements StreamProvider {
     /**
      * Parse subtitles from tracks array
      */
-    private List<Subtitle> parseSubtitles(JSONArray tracks) {
+    static List<Subtitle> parseSubtitles(JSONArray tracks) {
         List<Subtitle> subtitles = new ArrayList<>();
         
         if (tracks == null || tracks.length() == 0) {
@@ -317,7 +317,7 @@ public class FMoviesProvider implements StreamProvider {
     /**
      * Determine subtitle MIME type from URL
      */
-    private String determineMimeType(String url) {
+    private static String determineMimeType(String url) {
         if (url == null) {
             return "text/vtt";
         }

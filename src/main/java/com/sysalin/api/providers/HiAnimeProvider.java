@@ -72,7 +72,8 @@ public class HiAnimeProvider implements StreamProvider {
                 return streams;
             }
 
-            List<Subtitle> subtitles = parseSubtitles(data.optJSONArray("tracks"));
+            // Its tracks have the shape of the FMovies API's
+            List<Subtitle> subtitles = FMoviesProvider.parseSubtitles(data.optJSONArray("tracks"));
             JSONObject headersObj = data.optJSONObject("headers");
             Map<String, String> headers = new HashMap<>();
             if (headersObj != null) {
@@ -124,25 +125,5 @@ public class HiAnimeProvider implements StreamProvider {
             }
         }
         return null;
-    }
-
-    /**
-     * Parse the caption and subtitle tracks
-     */
-    private List<Subtitle> parseSubtitles(JSONArray tracks) {
-        List<Subtitle> subtitles = new ArrayList<>();
-        for (int i = 0; tracks != null && i < tracks.length(); i++) {
-            JSONObject track = tracks.getJSONObject(i);
-            String kind = track.optString("kind", "");
-            if (!"captions".equals(kind) && !"subtitles".equals(kind)) {
-                continue;
-            }
-            Subtitle subtitle = new Subtitle();
-            subtitle.setUrl(track.getString("file"));
-            subtitle.setLanguage(track.optString("label", "Unknown"));
-            subtitle.setMimeType("text/vtt");
-            subtitles.add(subtitle);
-        }
-        return subtitles;
     }
 }
