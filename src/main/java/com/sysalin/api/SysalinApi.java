@@ -138,6 +138,8 @@ public class SysalinApi {
                 if (streams != null) {
                     allStreams.addAll(streams);
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             } catch (Exception e) {
                 e.printStackTrace();
             }

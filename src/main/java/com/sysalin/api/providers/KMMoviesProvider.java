@@ -64,6 +64,9 @@ public class KMMoviesProvider implements StreamProvider {
             // Build API URL
             String type = "tv".equals(mediaType) ? "tv" : "movie";
             String apiUrl = API_BASE_URL + "/" + type + "?id=" + tmdbId + "&scrapers=kmmovies&token=" + API_TOKEN;
+            if ("tv".equals(type) && query.getSeason() != null) {
+                apiUrl += "&season=" + query.getSeason() + (query.getEpisode() != null ? "&episode=" + query.getEpisode() : "");
+            }
             
             Logger.d(TAG, "API URL: " + apiUrl.replace(API_TOKEN, "***"));
             

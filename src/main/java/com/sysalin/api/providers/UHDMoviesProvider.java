@@ -55,6 +55,9 @@ public class UHDMoviesProvider implements StreamProvider {
             String type = "tv".equals(query.getMediaType()) ? "tv" : "movie";
             String apiUrl = KMMoviesProvider.API_BASE_URL + "/" + type + "?id=" + tmdbId
                     + "&scrapers=" + scraper + "&token=" + KMMoviesProvider.API_TOKEN;
+            if ("tv".equals(type) && query.getSeason() != null) {
+                apiUrl += "&season=" + query.getSeason() + (query.getEpisode() != null ? "&episode=" + query.getEpisode() : "");
+            }
             Logger.d(TAG, scraper + ": requesting " + apiUrl.replace(KMMoviesProvider.API_TOKEN, "***"));
 
             String response = networkClient.get(apiUrl);
