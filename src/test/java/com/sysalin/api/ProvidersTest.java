@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import stubs.SiteStub;
 
 /**
- * Jobs 4 to 9: each provider, asked through SysalinApi, on the site stand-in
+ * Each provider, asked through SysalinApi, on the site stand-in
  */
 class ProvidersTest {
     private static final SysalinApi api = new SysalinApi();

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import stubs.SiteStub;
 
 /**
- * Jobs 1 to 3 and their error paths, through SysalinApi on the site stand-in
+ * Finding streams, asking one provider and torrent checking, with their error paths, through SysalinApi on the site stand-in
  */
 class SysalinApiTest {
     static final SearchQuery MOVIE = new SearchQuery("movie", "550", "tt0137523", "Fight Club", null, null);

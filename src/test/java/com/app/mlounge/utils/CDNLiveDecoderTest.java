@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 11: the playlist URL out of a live-TV page's packed player script
+ * The playlist URL out of a live-TV page's packed player script
  */
 class CDNLiveDecoderTest {
     private static final String DIGITS = "kLmNoPqRsT";
