@@ -125,7 +125,6 @@ public class KMMoviesProvider implements StreamProvider {
                         JSONObject linkObj = downloadLinks.getJSONObject(j);
                         String label = linkObj.optString("label", "Unknown");
                         String url = linkObj.optString("url", "");
-                        String size = linkObj.optString("size", "");
                         
                         if (url.isEmpty()) {
                             continue;
@@ -318,7 +317,7 @@ public class KMMoviesProvider implements StreamProvider {
                     Stream stream = new Stream();
                     stream.setProvider("KMMovies");
                     stream.setName("KMMovies - Hubcloud" + (quality > 0 ? " - " + quality + "p" : ""));
-                    stream.setTitle(size.isEmpty() ? "" : size);
+                    stream.setTitle(size);
                     stream.setUrl(link);
                     stream.setQuality(quality > 0 ? quality + "p" : "1080p");
                     streams.add(stream);
@@ -343,7 +342,7 @@ public class KMMoviesProvider implements StreamProvider {
         String cleaned = title.replaceAll("(?i)^4kHDHub\\.com[-_ ]?", "");
         
         Pattern pattern = Pattern.compile("(\\d{3,4}[pP]|4K|BluRay|WEB-DL|WEBRip|HEVC|x264|x265)");
-        java.util.regex.Matcher matcher = pattern.matcher(cleaned);
+        Matcher matcher = pattern.matcher(cleaned);
         
         StringBuilder extracted = new StringBuilder();
         while (matcher.find()) {
@@ -363,7 +362,7 @@ public class KMMoviesProvider implements StreamProvider {
         if (text == null) return 1080;
         if (text.contains("2160") || text.contains("4K")) return 2160;
         Pattern pattern = Pattern.compile("(\\d{3,4})p");
-        java.util.regex.Matcher matcher = pattern.matcher(text);
+        Matcher matcher = pattern.matcher(text);
         if (matcher.find()) {
             return Integer.parseInt(matcher.group(1));
         }
