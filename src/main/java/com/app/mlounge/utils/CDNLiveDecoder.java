@@ -11,8 +11,6 @@ public class CDNLiveDecoder {
     private static final String CHARSET = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+/";
 
     private static String baseConvert(String number, int fromBase, int toBase) {
-        char[] digits = CHARSET.toCharArray();
-
         // Create character map for the valid charset of fromBase
         String fromChars = CHARSET.substring(0, fromBase);
         String toChars = CHARSET.substring(0, toBase);
@@ -69,8 +67,7 @@ public class CDNLiveDecoder {
             // Replace each character in the segment with the index in the delimiter string
             String processed = segment.toString();
             for (int j = 0; j < delimiters.length(); j++) {
-                String s = String.valueOf(delimiters.charAt(j));
-                processed = processed.replace(s, String.valueOf(j));
+                processed = processed.replace(String.valueOf(delimiters.charAt(j)), String.valueOf(j));
             }
 
             if (segmentCount < 5) {
@@ -126,20 +123,20 @@ public class CDNLiveDecoder {
             if (matcher.find()) {
                 String payload = matcher.group(1); // The encoded string
                 int u = Integer.parseInt(matcher.group(2));
-                String delimiter = matcher.group(3); // This is actually the delimiter string
+                String delimiters = matcher.group(3);
                 int offset = Integer.parseInt(matcher.group(4));
-                int baseInt = Integer.parseInt(matcher.group(5)); // This is the actual base
+                int base = Integer.parseInt(matcher.group(5));
                 int r = Integer.parseInt(matcher.group(6));
 
                 Logger.d("CDNLiveDecoder", "✓ Found eval function with parameters:");
                 Logger.d("CDNLiveDecoder", "  Payload length: " + payload.length());
                 Logger.d("CDNLiveDecoder", "  u: " + u);
-                Logger.d("CDNLiveDecoder", "  delimiter: " + delimiter);
+                Logger.d("CDNLiveDecoder", "  delimiter: " + delimiters);
                 Logger.d("CDNLiveDecoder", "  offset: " + offset);
-                Logger.d("CDNLiveDecoder", "  base: " + baseInt);
+                Logger.d("CDNLiveDecoder", "  base: " + base);
                 Logger.d("CDNLiveDecoder", "  r: " + r);
 
-                String decodedPayload = decode(payload, delimiter, offset, baseInt);
+                String decodedPayload = decode(payload, delimiters, offset, base);
                 Logger.d("CDNLiveDecoder", "✓ Decoded payload, length: " + (decodedPayload != null ? decodedPayload.length() : 0));
 
                 if (decodedPayload != null && decodedPayload.length() > 0) {
